@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.annotation.processing.Messager;
+import javax.annotation.processing.Processor;
 import javax.annotation.processing.RoundEnvironment;
 import javax.annotation.processing.SupportedAnnotationTypes;
 import javax.annotation.processing.SupportedSourceVersion;
@@ -27,7 +28,9 @@ import javax.tools.Diagnostic;
 import org.openide.filesystems.annotations.LayerBuilder;
 import org.openide.filesystems.annotations.LayerGeneratingProcessor;
 import org.openide.filesystems.annotations.LayerGenerationException;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = Processor.class)
 @SupportedAnnotationTypes(value = {"com.im.commons.nbcommons.IJCCustomizer"})
 @SupportedSourceVersion(SourceVersion.RELEASE_8)
 public class FieldCustomizerAnnotationProvider extends LayerGeneratingProcessor {
