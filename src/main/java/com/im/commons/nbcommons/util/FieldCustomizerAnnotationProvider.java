@@ -39,13 +39,13 @@ public class FieldCustomizerAnnotationProvider extends LayerGeneratingProcessor 
 
     // Annotated types must be subtypes of this interface. It is looked up by name from the
     // compiler's element utilities.
-    private static final String CUSOMIZER = "java.beans.Customizer";
+    private static final String CUSTOMIZER_INTERFACE = "java.beans.Customizer";
     // Layer folder for the generated registrations, which resolves to
     // "Services/FieldCustomizerSupport".
-    private static final String BF_LOOKUP_PATH = "Services/" + FieldCustomizerSupport.class.getSimpleName();
+    private static final String LOOKUP_PATH = "Services/" + FieldCustomizerSupport.class.getSimpleName();
 
     @Override
-    protected boolean handleProcess(Set<? extends TypeElement> set, RoundEnvironment roundEnv) throws LayerGenerationException {
+    protected boolean handleProcess(Set<? extends TypeElement> annotations, RoundEnvironment roundEnv) throws LayerGenerationException {
         Set<? extends Element> annotatedElements = roundEnv.getElementsAnnotatedWith(IJCCustomizer.class);
 
         for (Element e : annotatedElements) {
@@ -111,7 +111,7 @@ public class FieldCustomizerAnnotationProvider extends LayerGeneratingProcessor 
     private void writeField(LayerBuilder builder, String customizerClass, String field) {
         // Writes one file per customizer and field pair, e.g.
         // "Services/FieldCustomizerSupport/Registration-a.Cust-b.Field.instance".
-        LayerBuilder.File file = builder.file(BF_LOOKUP_PATH + "/Registration-" + customizerClass + "-" + field + ".instance");
+        LayerBuilder.File file = builder.file(LOOKUP_PATH + "/Registration-" + customizerClass + "-" + field + ".instance");
         // The lookup creates the instance by calling this factory with the file's attributes.
         file.methodvalue("instanceCreate", FieldCustomizerSupport.class.getName(), "createFieldCustomizerRegistration");
         file.stringvalue(FieldCustomizerSupport.CUSTOMIZER, customizerClass);
@@ -123,11 +123,11 @@ public class FieldCustomizerAnnotationProvider extends LayerGeneratingProcessor 
 
     private void checkImplementsInterface(Element e) {
         Types types = processingEnv.getTypeUtils();
-        TypeElement iwfType = processingEnv.getElementUtils().getTypeElement(CUSOMIZER);
+        TypeElement customizerType = processingEnv.getElementUtils().getTypeElement(CUSTOMIZER_INTERFACE);
         Messager messager = processingEnv.getMessager();
         TypeElement te = (TypeElement) e;
 
-        if (!types.isSubtype(e.asType(), iwfType.asType())) {
+        if (!types.isSubtype(e.asType(), customizerType.asType())) {
             messager.printMessage(Diagnostic.Kind.ERROR, te.getQualifiedName()
                 + " doesn't implement java.beans.Customizer interface");
         }
