@@ -33,9 +33,9 @@ public final class FieldCustomizerSupport {
          * Holds one field class name, because the processor writes one registration per listed
          * field.
          */
-        public FieldCustomizerRegistration(String customizer, String fields) {
+        public FieldCustomizerRegistration(String customizer, String field) {
             this.customizer = customizer;
-            this.field = fields;
+            this.field = field;
         }
 
         public String getCustomizer() {
